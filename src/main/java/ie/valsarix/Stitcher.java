@@ -287,6 +287,7 @@ public class Stitcher implements Modes
 	protected String getID(int theColor) 
 	{
 		TableRow row = table.findRow(theColor+"", "color");
+		if (row == null) return null; //no thread has this colour
 		String id = row.getString("id");
 		return id;
 	}
