@@ -28,5 +28,4 @@ public class Sketch extends PApplet {
 		}
 		return applet;
 	}
-
 }
