@@ -7,8 +7,6 @@ import java.io.File;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import processing.core.PApplet;
-
 public class StitcherTest implements Modes {
 
 	static Sketch s;
