@@ -43,10 +43,10 @@ public class Palette implements Serializable, Modes {
 				p.add("dmc : 973");
 			break;
 			case ANCHOR :
-				p.add("anchor : ");
-				p.add("anchor : 3805");
-				p.add("anchor : 3846");
-				p.add("anchor : 973");
+				p.add("anchor : 403");
+				p.add("anchor : 62");
+				p.add("anchor : 1090");
+				p.add("anchor : 297");
 			break;
 		}
 		return p;
@@ -97,9 +97,10 @@ public class Palette implements Serializable, Modes {
 			t = (Palette)in.readObject();
             
 			in.close();
-			// Only list and mode are taken from the file. dam keeps this object's own counts.
+			// list, mode and the brand counts in dam are all taken from the file.
 			this.list = new ArrayList(t.list);
 			this.mode = t.mode;
+			this.dam = t.dam;
 		} catch (Exception e){
 			e.printStackTrace();
 		}

@@ -26,8 +26,8 @@ public class StImage implements Modes {
     private int width;
     private int height;
     /**
-     * Caches source color to converted color. The key is the source color alone, and entries from
-     * an earlier convert stay whatever mode that call used.
+     * Caches source color to converted color. convert() empties it first, so entries come only
+     * from the mode of the current call.
      */
     protected HashMap lookup = new HashMap();
 
@@ -175,6 +175,7 @@ public class StImage implements Modes {
 
             } catch (Exception e){
                 System.out.println("exception caught " + e + "; perhaps it is not an image");
+                throw new RuntimeException("could not load " + fullPath, e);
             }
         }
 
@@ -215,7 +216,7 @@ public class StImage implements Modes {
     
     public int getNumOfColor(int x, int y){  
         String code = this.getID(x, y);     
-        if (!(code.equals("ERROR")) && this.flosses.containsKey(code)) return ((Floss)this.flosses.get(code)).getCount();
+        if (!("ERROR".equals(code)) && this.flosses.containsKey(code)) return ((Floss)this.flosses.get(code)).getCount();
         else System.out.println("not in image");
         return 0;
     }
@@ -428,9 +429,11 @@ public class StImage implements Modes {
 
     /**
      * Maps each source pixel to the nearest floss color allowed by mode. The lookup cache means
-     * each distinct source color is searched only once.
+     * each distinct source color is searched only once per call. Counts start afresh each call.
      */
     public void convert(int mode){
+        this.lookup.clear();
+        this.flosses.clear();
         this.image.loadPixels();
         this.convertedImage.loadPixels();
 
@@ -455,8 +458,7 @@ public class StImage implements Modes {
                     System.out.println("Exception caught: " + e);
                 }
 
-                // Counts add to flosses that already exist and are not reset, so converting twice
-                // doubles them.
+                // Counts add to the flosses this call has made so far.
                 if (this.flosses.containsKey(nf)) ((Floss)this.flosses.get(nf)).increment();
                 else this.flosses.put(nf, new Floss(this.context, this, nf));
 

@@ -36,6 +36,10 @@ public class PaletteTest {
 		assertEquals("dmc : 310", back.get(0));
 		assertEquals("anchor : 403", back.get(4));
 		assertEquals(0, Palette.CMYK(Modes.MADEIRA).size());
+		Stitcher st = new Stitcher(Sketch.running());
+		Palette anchor = Palette.CMYK(Modes.ANCHOR);
+		for (int i = 0; i < anchor.size(); i++)
+			assertTrue(anchor.get(i), st.isValidID(anchor.get(i)));
 	}
 
 	@Test

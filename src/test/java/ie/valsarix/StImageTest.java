@@ -52,7 +52,15 @@ public class StImageTest implements Modes {
 			for (int x = 0; x < 4; x++)
 				assertEquals(st.getColor(a.getID(x, y)), a.getImage().get(x, y));
 		assertEquals("anchor : 46", a.getID(0, 0));
-		new StImage(st, "missing.png");
+		a.setMode(DMC);
+		a.convert();
+		assertEquals("dmc : 666", a.getID(0, 0));
+		assertEquals(7, a.amountOfColors());
+		try {
+			new StImage(st, "missing.png");
+			fail();
+		} catch (RuntimeException e) {
+		}
 	}
 
 	@Test
@@ -69,6 +77,8 @@ public class StImageTest implements Modes {
 		assertEquals(im.getImage().get(3, 1), red.getColor());
 		assertEquals(227, red.getChannel(RED));
 		assertEquals(66, red.getChannel(BLUE));
+		im.getImage().set(1, 1, s.color(1, 2, 3));
+		assertEquals(0, im.getNumOfColor(1, 1));
 	}
 
 	@Test
