@@ -42,8 +42,6 @@ public class StImage implements Modes {
         image = loadedImage;
         this.mode = mode;
 
-        int totalPixels = 0;
-        int rowsConverted = 0;
         width = image.width;
         height = image.height;
         convertedImage = myParent.createImage(image.width, image.height, PConstants.RGB);
@@ -60,8 +58,6 @@ public class StImage implements Modes {
         image = loadedImage;
         mode = context.getMode();
 
-        int totalPixels = 0;
-        int rowsConverted = 0;
         width = image.width;
         height = image.height;
         convertedImage = myParent.createImage(image.width, image.height, PConstants.RGB);
@@ -102,8 +98,7 @@ public class StImage implements Modes {
             this.mode = so.mode;
             System.out.println("Serial file open called in constructor");
             
-            String firstVal = so.locs[0];
-            System.out.println(firstVal);
+            System.out.println(so.locs[0]);
 
             try {
                 this.convertedImage = myParent.createImage(this.width, this.height, PConstants.RGB);
@@ -132,20 +127,13 @@ public class StImage implements Modes {
             this.convertedImage.updatePixels();
             this.image.updatePixels();
 
-            HashMap tempMap = new HashMap();
             Integer v;
             String k;
 
-            for (Map.Entry entry : (Set<Map.Entry>) so.st.entrySet()) {
-                v = (Integer) entry.getValue();   
-                k = (String) entry.getKey();
-                tempMap.put(k, v);
-            }
-
-            System.out.println("loop happening " + tempMap.size() + " times");
+            System.out.println("loop happening " + so.st.size() + " times");
 
             System.out.println("beginning keys loop");
-            for (Map.Entry entry : (Set<Map.Entry>) tempMap.entrySet()) {
+            for (Map.Entry entry : (Set<Map.Entry>) so.st.entrySet()) {
                 v = (Integer) entry.getValue();   
                 k = (String) entry.getKey();
 
@@ -167,8 +155,6 @@ public class StImage implements Modes {
                 image = myParent.loadImage(fullPath);
                 this.mode = mode;
 
-                int totalPixels = 0;
-                int rowsConverted = 0;
                 this.width = image.width;
                 this.height = image.height;
                 convertedImage = myParent.createImage(image.width, image.height, PConstants.RGB);
@@ -318,7 +304,6 @@ public class StImage implements Modes {
      * pixels are recolored. A color not in the image only prints a message.
      */
     public void replaceWithClosest(int theColor){
-        int sample = theColor;
         int[] list;
         String n = this.context.getID(theColor);
         if (this.flosses.containsKey(n)){
@@ -326,7 +311,7 @@ public class StImage implements Modes {
             this.flosses.remove(n);
             // the removed floss is no longer in the map, so every remaining color is a candidate
             list = this.getFlossesList();
-            int result = Stitcher.getClosest(sample, list);
+            int result = Stitcher.getClosest(theColor, list);
             String newID = this.context.getID(result);
             Floss f = ((Floss)this.flosses.get(newID));
             f.setCount(f.getCount() + s);
@@ -437,9 +422,6 @@ public class StImage implements Modes {
         this.image.loadPixels();
         this.convertedImage.loadPixels();
 
-        int totalPixels = 0;
-        int rowsConverted = 0;
-
         for (int y = 0; y < this.image.height; y++) {
             for (int x = 0; x < this.image.width; x++){
                 int currentBit = x + (y*this.image.width);
@@ -461,10 +443,7 @@ public class StImage implements Modes {
                 // Counts add to the flosses this call has made so far.
                 if (this.flosses.containsKey(nf)) ((Floss)this.flosses.get(nf)).increment();
                 else this.flosses.put(nf, new Floss(this.context, this, nf));
-
-                totalPixels++;
             }
-            rowsConverted++;
         }
         this.image.updatePixels();
         this.convertedImage.updatePixels();
@@ -507,9 +486,6 @@ public class StImage implements Modes {
         // All data is packed into one object, which
         // then serializes itself.
         SerializeObject obj = new SerializeObject();
-        int[] imageDimensions = new int[2];
-        imageDimensions[0] = this.convertedImage.width;
-        imageDimensions[1] = this.convertedImage.height;
         obj.save(toSave, newIDs, this.convertedImage.pixels, name, path, this.convertedImage.width, this.convertedImage.height, this.mode);
     } 
 }
