@@ -109,7 +109,7 @@ public class Palette implements Serializable, Modes {
 	public void save(String filePath, String name){
 		// The mode is recomputed from the brand counts just before writing, so the file records
 		// which brands the palette holds.
-		this.mode = this.setMode();
+		this.mode = this.modeFromBrands();
 		try {
 			FileOutputStream fileOut = new FileOutputStream(filePath + "/" + name + ".ser");
 			ObjectOutputStream out = new ObjectOutputStream(fileOut);
@@ -125,7 +125,7 @@ public class Palette implements Serializable, Modes {
 	 * Maps the set of brands present to a Modes value. For example, dmc plus madeira with no
 	 * anchor gives NOTANCHOR (3); an empty palette gives -1.
 	 */
-	private int setMode(){
+	private int modeFromBrands(){
 
 		boolean d = false;
 		boolean a = false;

@@ -316,12 +316,10 @@ public class StImage implements Modes {
             Floss f = ((Floss)this.flosses.get(newID));
             f.setCount(f.getCount() + s);
 
-            // replacementColor is the removed floss's color; colorToRemove is the substitute color
-            // that gets written in.
-            int replacementColor = this.context.getColor(n);
-            int colorToRemove = this.context.getColor(newID);
+            int colorToRemove = this.context.getColor(n);
+            int replacementColor = this.context.getColor(newID);
 
-            System.out.println("replacing " + this.context.getID(replacementColor) + " with " + this.context.getID(colorToRemove) + " ...");
+            System.out.println("replacing " + this.context.getID(colorToRemove) + " with " + this.context.getID(replacementColor) + " ...");
             
             this.convertedImage.loadPixels();
             for (int y = 0; y < this.convertedImage.height; y++) {
@@ -329,8 +327,8 @@ public class StImage implements Modes {
                     int currentBit = x + (y*this.convertedImage.width);
                     // An exact int match is needed, so converted pixels must equal table colors
                     // exactly, as convert() writes them.
-                    if (this.convertedImage.pixels[currentBit] == replacementColor){
-                        this.convertedImage.pixels[currentBit] = colorToRemove;
+                    if (this.convertedImage.pixels[currentBit] == colorToRemove){
+                        this.convertedImage.pixels[currentBit] = replacementColor;
                     }
                 }
             }

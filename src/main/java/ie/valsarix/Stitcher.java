@@ -370,17 +370,17 @@ public class Stitcher implements Modes
 	 */
 	public static int getClosest(int rgb, int palette[]) 
 	{
-		int theColor = 0;
+		int closestIndex = 0;
 		double theDistance = distanceToRGB(rgb,palette[0]);
 		
 		for (int i = 1; i < palette.length; i++)
 			if (theDistance > distanceToRGB(rgb, palette[i])) 
 			{
 			  theDistance = distanceToRGB(rgb, palette[i]);
-			  theColor = i;
+			  closestIndex = i;
 			}
 		
-		return palette[theColor];
+		return palette[closestIndex];
 	}
 	
 	public String formatID(String brand, String name)
