@@ -172,7 +172,7 @@ public class Stitcher implements Modes
 	public void setMode(int theMode)
 	{
 		// Out-of-range values leave the current mode unchanged.
-		if (theMode >= 0 && theMode <= 6) //edit if you get 7 modes
+		if (theMode >= 0 && theMode <= ALL) //edit if you get 7 modes
 		this.theMode = theMode;
 		else
 			System.out.println("mode not set: int not in range");
@@ -275,8 +275,7 @@ public class Stitcher implements Modes
 		
 		// If several rows share this colour, the first row in CSV order gives the id.
 		TableRow row = table.findRow(theColor+"", "color");
-		String id = row.getString("id");
-		return id;
+		return row.getString("id");
 	}
 	
 	public String getClosestID(int pixelColor) 
@@ -288,8 +287,7 @@ public class Stitcher implements Modes
 	{
 		TableRow row = table.findRow(theColor+"", "color");
 		if (row == null) return null; //no thread has this colour
-		String id = row.getString("id");
-		return id;
+		return row.getString("id");
 	}
 	
 	public int getColor(String query) 
