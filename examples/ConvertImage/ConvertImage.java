@@ -20,7 +20,7 @@ public class ConvertImage extends PApplet {
 
 	public void setup() {
 		stitcher = new Stitcher(this);
-		for (int mode = 0; mode <= 6; mode++)
+		for (int mode = 0; mode <= Stitcher.ALL; mode++)
 			if (stitcher.getModeAsString(mode).equals(modeName)) stitcher.setMode(mode);
 
 		converted = new StImage(stitcher, file);
